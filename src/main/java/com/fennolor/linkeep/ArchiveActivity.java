@@ -236,7 +236,7 @@ public class ArchiveActivity extends AppCompatActivity {
             dialog.show();
             // If dialog_archive has no R.id.button, requireNonNull throws and the catch below
             // swallows it; the dialog still stays open.
-            Objects.requireNonNull(dialog.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+            Objects.requireNonNull(dialog.<View>findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

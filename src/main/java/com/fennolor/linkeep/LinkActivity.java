@@ -332,7 +332,7 @@ public class LinkActivity extends AppCompatActivity {
                                 textInputLayout.setError(null);
                             }
                         });
-                        Objects.requireNonNull(dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
                                 try {
@@ -374,7 +374,7 @@ public class LinkActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        Objects.requireNonNull(dialog.findViewById(R.id.undo)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.undo)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog = new BottomSheetDialog(MainActivity.this);
                         dialog.setContentView(R.layout.bottomsheet_main);
                         dialog.setDismissWithAnimation(true);
-                        Objects.requireNonNull(dialog.findViewById(R.id.categories)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.categories)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        Objects.requireNonNull(dialog.findViewById(R.id.archive)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.archive)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        Objects.requireNonNull(dialog.findViewById(R.id.settings)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.settings)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
@@ -260,6 +260,9 @@ public class MainActivity extends AppCompatActivity {
                 searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
                     @Override
                     public void onSearchViewShown() {
+                        // While the search narrows the list, a swipe or drag would save only the
+                        // matches over all links.
+                        canDeleteOrMove = false;
                     }
 
                     @Override
@@ -306,6 +309,7 @@ public class MainActivity extends AppCompatActivity {
                         // Runs for each step of a drag; returning true confirms the move to the
                         // helper.
                         adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                        isModified = true;
                         return true;
                     }
 
@@ -441,11 +445,18 @@ public class MainActivity extends AppCompatActivity {
             //first start app
             boolean firstStart = sp.getBoolean("first_start", true);
             if (firstStart) {
-                try {
-                    ShowFeatureDiscovery();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The tour points at menu item views, which the toolbar makes only after this
+                // method has returned.
+                toolbar.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            ShowFeatureDiscovery();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
             try {
                 // The search view can only be tied to its menu item after the menu has been

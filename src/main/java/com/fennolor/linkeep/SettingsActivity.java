@@ -160,7 +160,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // Views from a layout passed to setView exist only once the dialog is
                         // shown, so this lookup must come after show(). A null result throws and
                         // is caught below.
-                        Objects.requireNonNull(dialog.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
                         final AlertDialog dialog = builder.create();
                         dialog.show();
                         // Ok button
-                        Objects.requireNonNull(dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Set before exportBackup so that, if the permission has to be
@@ -199,7 +199,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         });
                         // Undo button
-                        Objects.requireNonNull(dialog.findViewById(R.id.undo)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.undo)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -222,7 +222,7 @@ public class SettingsActivity extends AppCompatActivity {
                         final AlertDialog dialog = builder.create();
                         dialog.show();
                         // Ok button
-                        Objects.requireNonNull(dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Set before importBackup so that a permission request can resume
@@ -237,7 +237,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         });
                         // Undo button
-                        Objects.requireNonNull(dialog.findViewById(R.id.undo)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(dialog.<View>findViewById(R.id.undo)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
