@@ -145,7 +145,6 @@ public class ArchiveActivity extends AppCompatActivity {
                                         adapter.restoreItem(linkArchive, adapterPosition);
                                         recyclerView.scrollToPosition(adapterPosition);
                                         archiveText.setText(linkArchiveList.size() + " " + getString(R.string.archive_text));
-                                        IsModified = false;
                                         if (adapter.getItemCount() > 0) {
                                             findViewById(R.id.empty_layout).setVisibility(View.INVISIBLE);
                                         }

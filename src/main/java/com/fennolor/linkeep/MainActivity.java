@@ -336,7 +336,6 @@ public class MainActivity extends AppCompatActivity {
                                             // visible again.
                                             adapter.restoreItem(item, adapterPosition);
                                             recyclerView.scrollToPosition(adapterPosition);
-                                            isModified = false;
                                             if (adapter.getItemCount() > 0) {
                                                 findViewById(R.id.empty_layout).setVisibility(View.INVISIBLE);
                                             }
