@@ -92,7 +92,7 @@ public class MaterialSearchView extends FrameLayout {
         return open;
     }
 
-    public void showSearch() {
+    private void showSearch() {
         open = true;
         setVisibility(VISIBLE);
         editText.requestFocus();
