@@ -201,9 +201,10 @@ public class LinkActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                // Both extras are present only when an existing link is opened for editing, hence
-                // the different title.
-                if (intent.hasExtra("link_name") && intent.hasExtra("link_url")) {
+                // Both extras without action_send mean an existing link is opened for editing,
+                // hence the different title; a share keeps the new link title.
+                if (intent.hasExtra("link_name") && intent.hasExtra("link_url")
+                        && !intent.hasExtra("action_send")) {
                     setTitle(R.string.link_activity2);
                 }
             } catch (Exception e) {

@@ -188,6 +188,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                         if (!linkDescription.isEmpty())
                             linkData.setDescription(linkDescription);
+                        else
+                            linkData.setDescription(null);
                         // An empty category or subcategory is stored as null, not as an empty
                         // string.
                         if (!linkCategory.isEmpty())

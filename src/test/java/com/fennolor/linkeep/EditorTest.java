@@ -69,6 +69,7 @@ public class EditorTest extends AppTest {
                 .putExtra(Intent.EXTRA_SUBJECT, "X");
         start(MainActivity.class, share.setClass(app, MainActivity.class));
         LinkActivity editor = follow(LinkActivity.class);
+        assertEquals("New link", editor.getTitle().toString());
         assertEquals("X", text(editor.findViewById(R.id.textEdit1)));
         assertEquals("https://x.example/a", text(editor.findViewById(R.id.textEdit2)));
         assertEquals("Look at this nice", text(editor.findViewById(R.id.textEdit3)).trim());

@@ -82,6 +82,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(chip(edit, R.id.chip_group, "Work").isChecked());
         assertTrue(chip(edit, R.id.chip_group2, "Fun").isChecked());
         type(edit, R.id.textEdit1, "B2");
+        type(edit, R.id.textEdit3, "");
         ActivityController<MainActivity> c = save(edit);
         assertEquals(2, c.get().adapter.getItemCount());
         assertEquals("B2", name(c.get(), 1));
@@ -89,7 +90,7 @@ public class MainScreenTest extends AppTest {
         LinkData[] kept = links();
         assertEquals(2, kept.length);
         assertEquals(2, kept[1].getId());
-        assertEquals("B2 https://b.example d Work Fun", all(kept[1]));
+        assertEquals("B2 https://b.example null Work Fun", all(kept[1]));
     }
 
     @Test
@@ -144,7 +145,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://b.example\nB"));
+        assertEquals("https://b.example\nB", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private ActivityController<MainActivity> main() {

@@ -129,7 +129,7 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, linkData.getUrl() + "\n" + linkData.getName()
-                            + "\n" + linkData.getDescription());
+                            + (linkData.getDescription() != null ? "\n" + linkData.getDescription() : ""));
                     intent.setType("text/plain");
                     context.startActivity(Intent.createChooser(intent, null));
                 } catch (Exception e) {
