@@ -143,6 +143,7 @@ public class ArchiveActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         adapter.restoreItem(linkArchive, adapterPosition);
+                                        IsModified = true;
                                         recyclerView.scrollToPosition(adapterPosition);
                                         archiveText.setText(linkArchiveList.size() + " " + getString(R.string.archive_text));
                                         if (adapter.getItemCount() > 0) {
@@ -358,9 +359,10 @@ public class ArchiveActivity extends AppCompatActivity {
     private void WriteFile(String json) {
         try {
             synchronized (MainActivity.sDataLock) {
-                FileWriter writer = new FileWriter(new File(sd, fileName));
-                writer.write(json);
-                writer.flush();
+                try (FileWriter writer = new FileWriter(new File(sd, fileName))) {
+                    writer.write(json);
+                    writer.flush();
+                }
 
                 BackupManager bm = new BackupManager(context);
                 bm.dataChanged();

@@ -326,9 +326,10 @@ public class CategoriesActivity extends AppCompatActivity {
     private void WriteFile(String json) {
         try {
             synchronized (MainActivity.sDataLock) {
-                FileWriter writer = new FileWriter(new File(sd, fileName));
-                writer.write(json);
-                writer.flush();
+                try (FileWriter writer = new FileWriter(new File(sd, fileName))) {
+                    writer.write(json);
+                    writer.flush();
+                }
 
                 // back up our data
                 BackupManager bm = new BackupManager(context);

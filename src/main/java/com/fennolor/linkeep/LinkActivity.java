@@ -527,7 +527,7 @@ public class LinkActivity extends AppCompatActivity {
             chipGroup.setSingleSelection(true);
             if (categories.size() > 0) {
                 for (String listCategories : categories) {
-                    Chip chip = new Chip(chipGroup.getContext(), null, R.style.Widget_Design_FloatingActionButton);
+                    Chip chip = new Chip(chipGroup.getContext(), null, R.attr.chipStyle);
                     chip.setText(listCategories);
                     chip.setTextSize(14);
                     chip.setEllipsize(TextUtils.TruncateAt.END);
@@ -558,7 +558,7 @@ public class LinkActivity extends AppCompatActivity {
             chipGroup2.setSingleSelection(true);
             if (categories.size() > 0) {
                 for (String listCategories : categories) {
-                    Chip chip = new Chip(chipGroup2.getContext(), null, R.style.Widget_Design_FloatingActionButton);
+                    Chip chip = new Chip(chipGroup2.getContext(), null, R.attr.chipStyle);
                     chip.setText(listCategories);
                     chip.setTextSize(14);
                     chip.setEllipsize(TextUtils.TruncateAt.END);
@@ -639,9 +639,10 @@ public class LinkActivity extends AppCompatActivity {
             // Shares MainActivity's lock, so writes from both screens to the same JSON files do
             // not interleave.
             synchronized (MainActivity.sDataLock) {
-                FileWriter fileWriter = new FileWriter(file);
-                fileWriter.write(json);
-                fileWriter.flush();
+                try (FileWriter fileWriter = new FileWriter(file)) {
+                    fileWriter.write(json);
+                    fileWriter.flush();
+                }
                 BackupManager backupManager = new BackupManager(context);
                 // This asks the platform to schedule a backup. The backup_pending flag records
                 // that a backup has been requested.

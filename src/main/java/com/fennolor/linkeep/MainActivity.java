@@ -337,6 +337,7 @@ public class MainActivity extends AppCompatActivity {
                                             // Puts the item back where it was and scrolls so it is
                                             // visible again.
                                             adapter.restoreItem(item, adapterPosition);
+                                            isModified = true;
                                             recyclerView.scrollToPosition(adapterPosition);
                                             if (adapter.getItemCount() > 0) {
                                                 findViewById(R.id.empty_layout).setVisibility(View.INVISIBLE);
@@ -385,8 +386,8 @@ public class MainActivity extends AppCompatActivity {
             if (isModified) {
                 Gson gson = new Gson();
                 // The TypeToken carries the generic list type to Gson, which erasure would
-                // otherwise lose.
-                String json = gson.toJson(adapter.getData(), new TypeToken<ArrayList<LinkData>>() {
+                // otherwise lose. The whole list is written, with the links a search hides.
+                String json = gson.toJson(adapter.mAllLinkDataList, new TypeToken<ArrayList<LinkData>>() {
                 }.getType());
                 WriteFile(json);
                 isModified = false;
@@ -686,9 +687,10 @@ public class MainActivity extends AppCompatActivity {
             // mixed content; the lock keeps writes one at a time.
             synchronized (MainActivity.sDataLock) {
                 File file = new File(filesDir, fileName);
-                FileWriter fileWriter = new FileWriter(file);
-                fileWriter.write(s);
-                fileWriter.flush();
+                try (FileWriter fileWriter = new FileWriter(file)) {
+                    fileWriter.write(s);
+                    fileWriter.flush();
+                }
                 // Tells the backup service the data changed; backup_pending records that a backup
                 // is still owed.
                 BackupManager bm = new BackupManager(context);

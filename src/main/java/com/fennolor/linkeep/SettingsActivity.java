@@ -311,8 +311,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Copies each private JSON file to the LinKeep folder in external storage. A file that does
-     * not exist privately is skipped. Each copy fails on its own, and the success snackbar still
-     * shows.
+     * not exist privately is skipped. Each copy fails on its own, and any failure shows the error
+     * snackbar instead of the success one.
      */
     public void exportBackup() throws IOException {
         try {
@@ -321,9 +321,10 @@ public class SettingsActivity extends AppCompatActivity {
                 File folder = new File(Environment.getExternalStorageDirectory(), "LinKeep");
                 if (!folder.exists()) {
                     // mkdir creates only this last folder level. If it fails, the writes below
-                    // fail and are only logged.
+                    // fail and the error snackbar shows.
                     folder.mkdir();
                 }
+                boolean exported = true;
                 File dataFile = new File(privateFolder, DATA);
                 if (dataFile.exists()) {
                     try {
@@ -331,6 +332,7 @@ public class SettingsActivity extends AppCompatActivity {
                         WriteExternalFile(folder, DATA, string);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exported = false;
                     }
                 }
                 File categoryFile = new File(privateFolder, CATEGORIES);
@@ -340,6 +342,7 @@ public class SettingsActivity extends AppCompatActivity {
                         WriteExternalFile(folder, CATEGORIES, string);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exported = false;
                     }
                 }
                 File archiveFile = new File(privateFolder, ARCHIVE);
@@ -349,10 +352,11 @@ public class SettingsActivity extends AppCompatActivity {
                         WriteExternalFile(folder, ARCHIVE, string);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exported = false;
                     }
                 }
                 LinearLayout linear = findViewById(R.id.linear);
-                Snackbar.make(linear, getString(R.string.local_backup_export_ok), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(linear, getString(exported ? R.string.local_backup_export_ok : R.string.local_backup_export_error), Snackbar.LENGTH_LONG).show();
             } else {
                 requestExternalStoragePermission();
             }
@@ -440,13 +444,10 @@ public class SettingsActivity extends AppCompatActivity {
      * Unlike WriteFile, this takes no lock, because the external copy is written only from this
      * screen.
      */
-    private void WriteExternalFile(File folder, String file, String content) {
-        try {
-            FileWriter currentWriter = new FileWriter(new File(folder, file));
+    private void WriteExternalFile(File folder, String file, String content) throws IOException {
+        try (FileWriter currentWriter = new FileWriter(new File(folder, file))) {
             currentWriter.write(content);
             currentWriter.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
@@ -457,9 +458,10 @@ public class SettingsActivity extends AppCompatActivity {
             synchronized (MainActivity.sDataLock) {
                 // FileWriter truncates an existing file, so the imported content replaces the
                 // private copy entirely.
-                FileWriter currentWriter = new FileWriter(new File(privateFolder, file));
-                currentWriter.write(content);
-                currentWriter.flush();
+                try (FileWriter currentWriter = new FileWriter(new File(privateFolder, file))) {
+                    currentWriter.write(content);
+                    currentWriter.flush();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

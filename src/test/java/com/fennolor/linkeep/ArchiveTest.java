@@ -79,6 +79,11 @@ public class ArchiveTest extends AppTest {
     public void archiveEntryOpensCopiesSharesHelpsAndBecomesLink() throws Exception {
         write("linkeep-archive.json", "[" + A + "," + B + "]");
         ArchiveActivity archive = start(ArchiveActivity.class);
+        // with no app that opens the link, the tap starts nothing and the screen stays
+        shadowOf(app).checkActivities(true);
+        click(card(archive, 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app).checkActivities(false);
         click(card(archive, 0));
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

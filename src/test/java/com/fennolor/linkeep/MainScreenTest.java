@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -120,7 +122,16 @@ public class MainScreenTest extends AppTest {
         t.onMove(m.recyclerView, holder(m, 0), holder(m, 1));
         t.onSwiped(holder(m, 1), ItemTouchHelper.END);
         assertEquals("Link removed", snackbar(m));
+        // a search open when the screen is left or the undo is tapped loses none of the links it hides
+        m.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((EditText) ((ViewGroup) m.findViewById(R.id.search_view)).getChildAt(0)).setText("C");
+        idle();
+        c.pause();
+        assertEquals("BC", names());
+        c.resume();
         click(m.findViewById(R.id.snackbar_action));
+        m.onBackPressed();
+        idle();
         assertEquals("A", name(m, 1));
         c.pause();
         // the drag made before the swipe is still kept

@@ -111,6 +111,11 @@ public class SettingsTest extends AppTest {
         confirm(settings, R.id.import_backup);
         assertEquals("No backup found", snackbar(settings));
         for (String f : FILES) assertEquals("[\"" + f + "\"]\n", read(f));
+
+        // where the folder can't be made, the export says that it failed
+        Files.write(backup.toPath(), new byte[0]);
+        confirm(settings, R.id.export_backup);
+        assertEquals("Backup could not be exported", snackbar(settings));
     }
 
     @Test

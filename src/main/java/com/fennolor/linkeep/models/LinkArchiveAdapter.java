@@ -61,14 +61,18 @@ public class LinkArchiveAdapter extends RecyclerView.Adapter<LinkArchiveAdapter.
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // On ActivityNotFoundException the same ACTION_VIEW intent is rebuilt with its
-                    // package cleared and started again. A second failure is not caught here.
+                    // package cleared and started again. A second failure is only logged.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                             mLinkArchiveList.get(
                                     viewHolder.getAdapterPosition()
                             ).getUrl()
                     ));
                     intent.setPackage(null);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e2) {
+                        e2.printStackTrace();
+                    }
                 }
             }
         });

@@ -234,15 +234,15 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
     }
 
     /**
-     * Every structural change notifies first, then re-copies the shown list into mAllLinkDataList,
-     * so filtering starts from the list as it is after the change. An out-of-range position
-     * throws, is only logged, and skips both steps.
+     * Every structural change notifies first, then makes the same change in mAllLinkDataList, so
+     * filtering starts from the list as it is after the change and keeps the items that a filter
+     * hides. An out-of-range position throws, is only logged, and skips both steps.
      */
     public void addItem(LinkData linkData, int position) {
         try {
             mLinkDataList.add(position, linkData);
             notifyItemInserted(position);
-            updateAllLinkDataList();
+            updateAllLinkDataList(null, linkData, position < mAllLinkDataList.size() ? mAllLinkDataList.get(position) : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,9 +250,9 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
 
     public void removeItem(int position) {
         try {
-            mLinkDataList.remove(position);
+            LinkData linkData = mLinkDataList.remove(position);
             notifyItemRemoved(position);
-            updateAllLinkDataList();
+            updateAllLinkDataList(linkData, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
         try {
             mLinkDataList.add(position, linkData);
             notifyItemInserted(position);
-            updateAllLinkDataList();
+            updateAllLinkDataList(null, linkData, position < mAllLinkDataList.size() ? mAllLinkDataList.get(position) : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,8 +270,8 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
 
     /**
      * Adjacent swaps move one item. Example: from 4 to 1 swaps (4,3), (3,2), (2,1); the item ends
-     * at 1 and the old items 1 to 3 end at 2 to 4. Afterwards the snapshot is refreshed like the
-     * other edits.
+     * at 1 and the old items 1 to 3 end at 2 to 4. Afterwards the item moves in the snapshot too,
+     * to just before the shown item that now follows it.
      */
     public void moveItem(int fromPosition, int toPosition) {
         try {
@@ -285,7 +285,8 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
-            updateAllLinkDataList();
+            LinkData moved = mLinkDataList.get(toPosition);
+            updateAllLinkDataList(moved, moved, toPosition + 1 < mLinkDataList.size() ? mLinkDataList.get(toPosition + 1) : null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,13 +297,17 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
     }
 
     /**
-     * Replaces the snapshot with a fresh copy, so later edits to the shown list do not reach it
-     * until the next call.
+     * Replaces the snapshot with a fresh copy without removed and with added just before before,
+     * or last when before is null. The old copy is left as it is for a filter pass still reading
+     * it.
      */
-    private void updateAllLinkDataList() {
+    private void updateAllLinkDataList(LinkData removed, LinkData added, LinkData before) {
         try {
-            mAllLinkDataList.clear();
-            mAllLinkDataList = new ArrayList<>(mLinkDataList);
+            List<LinkData> allLinkDataList = new ArrayList<>(mAllLinkDataList);
+            allLinkDataList.remove(removed);
+            if (added != null)
+                allLinkDataList.add(before == null ? allLinkDataList.size() : allLinkDataList.indexOf(before), added);
+            mAllLinkDataList = allLinkDataList;
         } catch (Exception e) {
             e.printStackTrace();
         }
