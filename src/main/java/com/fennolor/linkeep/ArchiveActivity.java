@@ -61,7 +61,7 @@ public class ArchiveActivity extends AppCompatActivity {
      */
     private boolean NeedToUpdate = false;
 
-    private File sd;
+    private File filesDir;
     private Context context = this;
     private String fileName = "linkeep-archive.json";
 
@@ -255,10 +255,10 @@ public class ArchiveActivity extends AppCompatActivity {
      */
     private void PrepareLinkArchiveList() {
         try {
-            sd = context.getFilesDir();
+            filesDir = context.getFilesDir();
             String json = null;
             try {
-                json = ReadFile(new File(sd, fileName));
+                json = ReadFile(new File(filesDir, fileName));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -359,7 +359,7 @@ public class ArchiveActivity extends AppCompatActivity {
     private void WriteFile(String json) {
         try {
             synchronized (MainActivity.sDataLock) {
-                try (FileWriter writer = new FileWriter(new File(sd, fileName))) {
+                try (FileWriter writer = new FileWriter(new File(filesDir, fileName))) {
                     writer.write(json);
                     writer.flush();
                 }

@@ -54,9 +54,9 @@ public class CategoriesActivity extends AppCompatActivity {
     public boolean IsModified = false;
     public Context context = this;
 
-    private File sd;
+    private File filesDir;
     private static final String fileName = "linkeep-categories.json";
-    private static final String fileName2 = "linkeep-data.json";
+    private static final String fileNameData = "linkeep-data.json";
 
 
     @Override
@@ -85,12 +85,12 @@ public class CategoriesActivity extends AppCompatActivity {
 
             // prepare categories list
             try {
-                // sd is assigned here and later used by SetLinkData and WriteFile, so this block
-                // has to run first.
-                sd = context.getFilesDir();
+                // filesDir is assigned here and later used by SetLinkData and WriteFile, so this
+                // block has to run first.
+                filesDir = context.getFilesDir();
                 String json = null;
                 try {
-                    json = ReadFile(new File(sd, fileName));
+                    json = ReadFile(new File(filesDir, fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -291,12 +291,12 @@ public class CategoriesActivity extends AppCompatActivity {
             chip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent linkEditIntent = new Intent(context, FilterActivityFromCategory.class);
-                    linkEditIntent.putExtra("link_category", text);
+                    Intent filterIntent = new Intent(context, FilterActivityFromCategory.class);
+                    filterIntent.putExtra("link_category", text);
                     // The cast holds because SetLinkData always produces an ArrayList, either
                     // directly or through Gson's ArrayList type.
-                    linkEditIntent.putExtra("link_list", (Serializable) linkList);
-                    context.startActivity(linkEditIntent);
+                    filterIntent.putExtra("link_list", (Serializable) linkList);
+                    context.startActivity(filterIntent);
                 }
             });
 
@@ -326,7 +326,7 @@ public class CategoriesActivity extends AppCompatActivity {
     private void WriteFile(String json) {
         try {
             synchronized (MainActivity.sDataLock) {
-                try (FileWriter writer = new FileWriter(new File(sd, fileName))) {
+                try (FileWriter writer = new FileWriter(new File(filesDir, fileName))) {
                     writer.write(json);
                     writer.flush();
                 }
@@ -351,7 +351,7 @@ public class CategoriesActivity extends AppCompatActivity {
         try {
             String json = null;
             try {
-                json = ReadFile(new File(sd, fileName2));
+                json = ReadFile(new File(filesDir, fileNameData));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -63,8 +63,8 @@ public class SettingsActivity extends AppCompatActivity {
             (FrameLayout) findViewById(R.id.llAdContainer),
             (ImageView) findViewById(R.id.banner));
             }
-            catch(Exception e52) {
-                e52.printStackTrace();
+            catch(Exception e) {
+                e.printStackTrace();
             }
             setSupportActionBar(findViewById(R.id.toolbar));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true); //show back button
