@@ -77,12 +77,12 @@ public class ArchiveActivity extends AppCompatActivity {
                 LinearLayout banner_container_layout = findViewById(R.id.banner_layout);
                 FrameLayout fb_banner_container_layout = findViewById(R.id.llAdContainer);
                 ImageView noads = findViewById(R.id.banner);
-                loadFbNativeAd nativeAd = new loadFbNativeAd(this, native_ad_container_layout, banner_container_layout, fb_banner_container_layout, noads);
+                new loadFbNativeAd(this, native_ad_container_layout, banner_container_layout, fb_banner_container_layout, noads);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -92,7 +92,7 @@ public class ArchiveActivity extends AppCompatActivity {
             coordinatorLayout = findViewById(R.id.coordinator);
 
             // Setup RecyclerView
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+            recyclerView = findViewById(R.id.recyclerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
             // Must run before HandleSendText, which needs adapter and archiveText to exist.

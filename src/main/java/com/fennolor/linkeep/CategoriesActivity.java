@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -73,12 +72,12 @@ public class CategoriesActivity extends AppCompatActivity {
                 LinearLayout banner_container_layout = findViewById(R.id.banner_layout);
                 FrameLayout fb_banner_container_layout = findViewById(R.id.llAdContainer);
                 ImageView noads = findViewById(R.id.banner);
-                loadFbNativeAd nativeAd = new loadFbNativeAd(this, native_ad_container_layout, banner_container_layout, fb_banner_container_layout, noads);
+                new loadFbNativeAd(this, native_ad_container_layout, banner_container_layout, fb_banner_container_layout, noads);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -101,7 +100,7 @@ public class CategoriesActivity extends AppCompatActivity {
                     categories = new Gson().fromJson(json, type);
                 }
 
-                chipGroup = (ChipGroup) findViewById(R.id.chip_group);
+                chipGroup = findViewById(R.id.chip_group);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,7 +258,7 @@ public class CategoriesActivity extends AppCompatActivity {
                     categories.remove(text);
                     chipGroup.removeView(chip);
 
-                    Snackbar snackbar = Snackbar.make(((RelativeLayout) findViewById(R.id.relative_layout)), getString(R.string.category_removed), Snackbar.LENGTH_LONG)
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.relative_layout), getString(R.string.category_removed), Snackbar.LENGTH_LONG)
                             .setAction(getString(R.string.undo), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -264,7 +264,7 @@ public class LinkActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            nameLayout = (TextInputLayout) findViewById(R.id.outlinedTextField1);
+            nameLayout = findViewById(R.id.outlinedTextField1);
             nameEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -286,7 +286,7 @@ public class LinkActivity extends AppCompatActivity {
                     }
                 }
             });
-            urlLayout = (TextInputLayout) findViewById(R.id.outlinedTextField2);
+            urlLayout = findViewById(R.id.outlinedTextField2);
             urlEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -12,8 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,10 +56,10 @@ public class SettingsActivity extends AppCompatActivity {
             // An ad failure is caught here so the rest of the settings screen still gets set up.
             try {
             new loadFbNativeAd(this,
-            (LinearLayout) findViewById(R.id.native_ad_container),
-            (LinearLayout) findViewById(R.id.banner_layout),
-            (FrameLayout) findViewById(R.id.llAdContainer),
-            (ImageView) findViewById(R.id.banner));
+            findViewById(R.id.native_ad_container),
+            findViewById(R.id.banner_layout),
+            findViewById(R.id.llAdContainer),
+            findViewById(R.id.banner));
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -76,17 +74,17 @@ public class SettingsActivity extends AppCompatActivity {
             try {
                 sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // Intro switch
-                SwitchMaterial introSwitch = (SwitchMaterial) findViewById(R.id.intro_switch);
+                SwitchMaterial introSwitch = findViewById(R.id.intro_switch);
                 // Missing keys read as false, so on a fresh install every switch starts off.
                 introSwitch.setChecked(sp.getBoolean("first_start", false));
                 // Category switch
-                SwitchMaterial categorySwitch = (SwitchMaterial) findViewById(R.id.category_switch);
+                SwitchMaterial categorySwitch = findViewById(R.id.category_switch);
                 categorySwitch.setChecked(sp.getBoolean("hide_category", false));
                 // Url switch
-                SwitchMaterial urlSwitch = (SwitchMaterial) findViewById(R.id.url_switch);
+                SwitchMaterial urlSwitch = findViewById(R.id.url_switch);
                 urlSwitch.setChecked(sp.getBoolean("show_url", false));
                 // Backup datetime
-                TextView status = (TextView) findViewById(R.id.backup_datetime);
+                TextView status = findViewById(R.id.backup_datetime);
                 String backup_datetime = sp.getString("backup_datetime", null);
                 // With no backup recorded yet, the label shows the "no info" text instead of a
                 // value.
@@ -96,7 +94,7 @@ public class SettingsActivity extends AppCompatActivity {
                     status.setText(getString(R.string.backup_date) + " " + getString(R.string.backup_no_info));
                 }
                 // Backup size
-                TextView size = (TextView) findViewById(R.id.backup_size);
+                TextView size = findViewById(R.id.backup_size);
                 String backup_size = sp.getString("backup_size", null);
                 if(backup_size != null) {
                     size.setText(getString(R.string.backup_size) + " " + backup_size);

@@ -209,11 +209,11 @@ public class LinkArchiveAdapter extends RecyclerView.Adapter<LinkArchiveAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            cardView = (RelativeLayout) itemView.findViewById(R.id.card_view);
-            url = (TextView) itemView.findViewById(R.id.text_url);
-            add = (ImageView) itemView.findViewById(R.id.button_add);
-            copy = (ImageView) itemView.findViewById(R.id.button_copy);
-            share = (ImageView) itemView.findViewById(R.id.button_share);
+            cardView = itemView.findViewById(R.id.card_view);
+            url = itemView.findViewById(R.id.text_url);
+            add = itemView.findViewById(R.id.button_add);
+            copy = itemView.findViewById(R.id.button_copy);
+            share = itemView.findViewById(R.id.button_share);
         }
     }
 }

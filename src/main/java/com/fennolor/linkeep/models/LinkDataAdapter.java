@@ -385,13 +385,13 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            cardView = (RelativeLayout) itemView.findViewById(R.id.card_view);
-            name = (TextView) itemView.findViewById(R.id.text_name);
-            description = (TextView) itemView.findViewById(R.id.text_description);
-            url = (TextView) itemView.findViewById(R.id.text_url);
-            edit = (ImageView) itemView.findViewById(R.id.button_edit);
-            copy = (ImageView) itemView.findViewById(R.id.button_copy);
-            share = (ImageView) itemView.findViewById(R.id.button_share);
+            cardView = itemView.findViewById(R.id.card_view);
+            name = itemView.findViewById(R.id.text_name);
+            description = itemView.findViewById(R.id.text_description);
+            url = itemView.findViewById(R.id.text_url);
+            edit = itemView.findViewById(R.id.button_edit);
+            copy = itemView.findViewById(R.id.button_copy);
+            share = itemView.findViewById(R.id.button_share);
             category = (Chip) itemView.findViewById(R.id.chip);
             subCategory = (Chip) itemView.findViewById(R.id.chip2);
         }
