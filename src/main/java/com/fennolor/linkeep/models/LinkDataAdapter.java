@@ -392,8 +392,8 @@ public class LinkDataAdapter extends RecyclerView.Adapter<LinkDataAdapter.ViewHo
             edit = itemView.findViewById(R.id.button_edit);
             copy = itemView.findViewById(R.id.button_copy);
             share = itemView.findViewById(R.id.button_share);
-            category = (Chip) itemView.findViewById(R.id.chip);
-            subCategory = (Chip) itemView.findViewById(R.id.chip2);
+            category = itemView.findViewById(R.id.chip);
+            subCategory = itemView.findViewById(R.id.chip2);
         }
     }
 }
